@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.drarivel.R;
 import com.drarivel.bean.StationItem;
+import com.drarivel.utils.GoodweAPIs;
 import com.squareup.picasso.Picasso;
 
 import java.util.List;
@@ -69,11 +70,11 @@ public class StationListAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        // The station picture path is appended directly to the fixed host, so it must begin with
+        // The station picture path is appended directly to the host, so it must begin with
         // "/" to form a valid URL. Every bind starts a new load into the reused ImageView,
         // replacing the image from the row's previous station.
         Picasso.with(mContext)
-                .load("http://203.0.113.10:801"+mLists.get(position).getStationPic())
+                .load(GoodweAPIs.HOST+mLists.get(position).getStationPic())
                 .into(viewHolder.icon);
         // Every field is set on each bind so a recycled row shows none of its previous station's
         // text.

@@ -196,6 +196,7 @@ public class APLinkActivity extends AppCompatActivity {
             }else{
                 apStatusTextView.setTextColor(getResources().getColor(R.color.colorPrimary));
                 mButton.setEnabled(false);
+                mApManager.startScanDevice();
             }
         }
     }

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Goodwe接口合集
  */
 public class GoodweAPIs {
-    public static final String HOST = "http://203.0.113.10:801";
+    public static final String HOST = System.getProperty("portal.host", "http://203.0.113.10:801");
     public static final String API_URL = HOST + "/Mobile/";
 
     /**

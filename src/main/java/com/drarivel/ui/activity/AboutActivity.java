@@ -21,8 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.drarivel.R;
+import com.drarivel.listener.DataReceiveListener;
 import com.drarivel.utils.DownloadManagerPro;
+import com.drarivel.utils.GoodweAPIs;
 import com.drarivel.utils.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Arrays;
@@ -34,7 +39,7 @@ import java.util.Arrays;
  */
 public class AboutActivity extends AppCompatActivity {
 
-	private static final String APK_URL = "http://203.0.113.10:801/files/ExampleApp.apk";
+	private static final String APK_URL = GoodweAPIs.HOST + "/files/ExampleApp.apk";
 	private static final String DOWNLOAD_FILE_NAME = "ExampleApp.apk";
 	private static final String DOWNLOAD_FOLDER_NAME = "ExampleApp";
 	private static final String APPNAME = "ExampleApp";
@@ -107,8 +112,29 @@ public class AboutActivity extends AppCompatActivity {
 	 * Check for Updates
 	 */
 	private void checkVersion() {
-		// Only shows a toast; the update dialog and download are never reached from here.
-		ToastUtils.showShort(R.string.about_check_latest);
+		GoodweAPIs.getNewVersion(APPNAME, new DataReceiveListener() {
+			@Override
+			public void onSuccess(String result) {
+				try {
+					JSONObject jo = new JSONObject(result);
+					newVersionCode = jo.getInt("VersionCode");
+					newVersionName = jo.getString("VersionName");
+					newVersionInfo = jo.getString("VersionInfo");
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				if (newVersionCode > currentVersionCode) {
+					showUpdateDialog();
+				} else {
+					ToastUtils.showShort(R.string.about_check_latest);
+				}
+			}
+
+			@Override
+			public void onFailed(String error) {
+				ToastUtils.showShort(R.string.toast_net_error);
+			}
+		});
 	}
 
 	/**
