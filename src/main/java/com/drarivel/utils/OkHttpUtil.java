@@ -3,7 +3,6 @@ package com.drarivel.utils;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.squareup.okhttp.Call;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -12,14 +11,16 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 
 /**
- * Asynchronous GET requests whose results are delivered on the main thread. A call cancelled by
- * cancelAll delivers nothing.
+ * Asynchronous GET requests whose results are delivered on the main thread. cancelAll cancels the
+ * calls under way and drops the results not yet delivered.
  */
 public class OkHttpUtil {
 
     private static final Object TAG = OkHttpUtil.class;
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** Counts cancelAll calls: a result is delivered only while it is unchanged since its request. */
+    private static volatile int generation = 0;
 
     public static abstract class ResultCallback {
         public abstract void onError(Request request, Exception e);
@@ -29,25 +30,25 @@ public class OkHttpUtil {
 
     public static void get(String url, final ResultCallback callback) {
         final Request request = new Request.Builder().url(url).tag(TAG).build();
-        final Call call = client.newCall(request);
-        call.enqueue(new Callback() {
+        final int requestGeneration = generation;
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request failed, IOException e) {
-                deliverError(call, failed, e, callback);
+                deliverError(requestGeneration, failed, e, callback);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.body().close();
-                    deliverError(call, request, new IOException("HTTP " + response.code()), callback);
+                    deliverError(requestGeneration, request, new IOException("HTTP " + response.code()), callback);
                     return;
                 }
                 final String body = response.body().string();
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (!call.isCanceled()) {
+                        if (requestGeneration == generation) {
                             callback.onResponse(body);
                         }
                     }
@@ -56,12 +57,12 @@ public class OkHttpUtil {
         });
     }
 
-    private static void deliverError(final Call call, final Request request, final Exception e,
+    private static void deliverError(final int requestGeneration, final Request request, final Exception e,
                                      final ResultCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!call.isCanceled()) {
+                if (requestGeneration == generation) {
                     callback.onError(request, e);
                 }
             }
@@ -69,6 +70,7 @@ public class OkHttpUtil {
     }
 
     public static void cancelAll() {
+        generation++;
         client.cancel(TAG);
     }
 }

@@ -84,7 +84,9 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
             mPaint.setColor(set.getColor());
             drawSet(canvas, set, step, scale);
         }
-        for (int i = 0; i < mData.getXVals().size(); i += mXAxis.getLabelsToSkip() + 1) {
+        // Unless told otherwise, draw about twelve labels at most.
+        int skip = mXAxis.getLabelsToSkip() >= 0 ? mXAxis.getLabelsToSkip() : mData.getXVals().size() / 12;
+        for (int i = 0; i < mData.getXVals().size(); i += skip + 1) {
             canvas.drawText(mData.getXVals().get(i), i * step, getHeight() - 2, mPaint);
         }
         canvas.drawText(mDescription, 10, 12, mPaint);

@@ -10,7 +10,7 @@ public class XAxis {
     public enum XAxisPosition { TOP, BOTTOM }
 
     private XAxisPosition mPosition = XAxisPosition.TOP;
-    /** How many labels are left out between two drawn ones; -1 lets the chart choose (here: none). */
+    /** How many labels are left out between two drawn ones; -1 lets the chart choose. */
     private int mLabelsToSkip = -1;
 
     public void setPosition(XAxisPosition position) {
@@ -26,6 +26,6 @@ public class XAxis {
     }
 
     public int getLabelsToSkip() {
-        return Math.max(mLabelsToSkip, 0);
+        return mLabelsToSkip;
     }
 }
