@@ -41,7 +41,7 @@ public class AboutActivity extends AppCompatActivity {
 
 	private static final String APK_URL = GoodweAPIs.HOST + "/files/ExampleApp.apk";
 	private static final String DOWNLOAD_FILE_NAME = "ExampleApp.apk";
-	private static final String DOWNLOAD_FOLDER_NAME = "ExampleApp";
+	private static final String DOWNLOAD_FOLDER_NAME = Environment.DIRECTORY_DOWNLOADS;
 	private static final String APPNAME = "ExampleApp";
 	private static final String KEY_NAME_DOWNLOAD_ID = "downloadId";
 
@@ -61,7 +61,7 @@ public class AboutActivity extends AppCompatActivity {
 	 * path and the installer reads it.
 	 */
 	String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-			.append(File.separator).append("ExampleApp").append(File.separator).append("ExampleApp.apk").toString();
+			.append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append("ExampleApp.apk").toString();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -177,7 +177,7 @@ public class AboutActivity extends AppCompatActivity {
 				if(downloadManagerPro.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
 					String apkFilePath = new StringBuilder(
 							Environment.getExternalStorageDirectory().getAbsolutePath())
-									.append(File.separator).append("ExampleApp").append(File.separator)
+									.append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator)
 									.append("ExampleApp.apk").toString();
 					install(context, apkFilePath);
 				}

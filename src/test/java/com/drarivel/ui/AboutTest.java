@@ -1,0 +1,69 @@
+package com.drarivel.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.drarivel.R;
+import com.drarivel.Servers;
+import com.drarivel.ui.activity.AboutActivity;
+import com.drarivel.utils.GoodweAPIs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Servers.portal();
+    }
+
+    @Test
+    public void ratingOpensTheStorePage() {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        activity.findViewById(R.id.layout_about_rating).performClick();
+        assertEquals("market://details?id=com.drarivel", shadowOf(activity).getNextStartedActivity().getData().toString());
+    }
+
+    @Test
+    public void newerVersionOffersTheDownload() throws Exception {
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        activity.findViewById(R.id.layout_about_checkupdate).performClick();
+        Servers.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("v1.1\nFaster station list", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(manager);
+        assertEquals(1, shadow.getRequestCount());
+        assertEquals(GoodweAPIs.HOST + "/files/ExampleApp.apk", shadowOf(shadow.getRequest(ReflectionHelpers.getField(activity, "downloadId"))).getUri().toString());
+    }
+
+    @Test
+    public void sameVersionSaysItIsTheLatest() throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).getInternalMutablePackageInfo("com.drarivel").versionCode = 2;
+        AboutActivity activity = Robolectric.setupActivity(AboutActivity.class);
+        activity.findViewById(R.id.layout_about_checkupdate).performClick();
+        Servers.waitFor(() -> "This is the latest version".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ShadowDialog.getLatestDialog());
+    }
+}
