@@ -78,6 +78,10 @@ public class WifiModule {
         return psk;
     }
 
+    public int getEasyPort() {
+        return easySocket.getLocalPort();
+    }
+
     public byte[] getEasyPayload() {
         return easyPayload;
     }

@@ -9,10 +9,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import module.WifiModule;
 import portal.PortalServer;
 
 /** Starts the stand-in portal server once per run and waits for the app's asynchronous work. */
 public final class Servers {
+
+    private static WifiModule module;
 
     private Servers() {
     }
@@ -24,6 +27,16 @@ public final class Servers {
             server.start();
             System.setProperty("portal.host", "http://127.0.0.1:" + server.getPort());
         }
+    }
+
+    /** Starts the Wi-Fi module stand-in (HTTP on 127.0.0.1:80, admin/admin) and points EasySdk at it. */
+    public static synchronized WifiModule module() throws Exception {
+        if (module == null) {
+            module = new WifiModule(80, 0, "admin", "admin");
+            module.start();
+        }
+        System.setProperty("easysdk.module", "127.0.0.1:" + module.getEasyPort());
+        return module;
     }
 
     /** Runs the main looper, 60 ms of its clock at a time, until the condition holds (10 s at most). */
