@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationDevicesTest {
@@ -50,6 +52,12 @@ public class StationDevicesTest {
         assertEquals(R.drawable.ic_offline, shadowOf(((ImageView) fault.findViewById(R.id.imageView_inverter_status)).getDrawable()).getCreatedFromResId());
         assertEquals("Grid voltage out of range", ((TextView) fault.findViewById(R.id.textView_inverter_error_msg)).getText().toString());
         assertEquals("2", ((TextView) fault.findViewById(R.id.textView_inverter_index)).getText().toString());
+
+        // Pulling to refresh loads the list again instead of adding to it.
+        SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertEquals(0, list.getAdapter().getCount());
+        Servers.waitFor(() -> list.getAdapter().getCount() == 2 && !swipe.isRefreshing());
     }
 
     @Test
