@@ -1,12 +1,16 @@
 package com.drarivel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -15,6 +19,9 @@ import com.drarivel.R;
 import com.drarivel.Servers;
 import com.drarivel.ui.activity.AboutActivity;
 import com.drarivel.utils.GoodweAPIs;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,7 +61,32 @@ public class AboutTest {
         DownloadManager manager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         ShadowDownloadManager shadow = shadowOf(manager);
         assertEquals(1, shadow.getRequestCount());
-        assertEquals(GoodweAPIs.HOST + "/files/ExampleApp.apk", shadowOf(shadow.getRequest(ReflectionHelpers.getField(activity, "downloadId"))).getUri().toString());
+        long id = ReflectionHelpers.getField(activity, "downloadId");
+        assertEquals(GoodweAPIs.HOST + "/files/ExampleApp.apk", shadowOf(shadow.getRequest(id)).getUri().toString());
+
+        // The download completes: an archive signed like the installed app is handed to the installer.
+        String apk = ReflectionHelpers.getField(activity, "apkFilePath");
+        new File(apk).getParentFile().mkdirs();
+        Files.write(new File(apk).toPath(), new byte[]{1, 2, 3});
+        shadowOf(shadow.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        PackageManager pm = activity.getPackageManager();
+        Signature[] signatures = {new Signature("0a0b0c")};
+        shadowOf(pm).getInternalMutablePackageInfo("com.drarivel").signatures = signatures;
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = "com.drarivel";
+        archive.signatures = new Signature[]{new Signature("0d0e0f")};
+        shadowOf(pm).setPackageArchiveInfo(apk, archive);
+        Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
+        activity.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull("another signature is not installed", shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        archive.signatures = signatures;
+        activity.sendBroadcast(complete);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("file://" + apk, install.getData().toString());
+        assertEquals("application/vnd.android.package-archive", install.getType());
     }
 
     @Test

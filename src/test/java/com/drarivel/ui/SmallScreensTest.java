@@ -6,9 +6,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drarivel.R;
+import com.drarivel.Servers;
 import com.drarivel.ui.activity.AboutActivity;
 import com.drarivel.ui.activity.ContactActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +18,12 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // AboutActivity reads GoodweAPIs.HOST: the stand-in's address must be set before its first use.
+        Servers.portal();
+    }
 
     @Test
     public void contactCardShowsTheAddressInTheLocationField() {
