@@ -14,27 +14,18 @@ import com.github.mikephil.charting.data.LineData;
 
 public class LineChart extends Chart<LineData> {
 
-    private boolean mScaleEnabled;
-    private float mVisibleXMin;
-    private float mVisibleXMax;
-    private float mViewX;
-
     public LineChart(Context context) {
         super(context);
     }
 
+    // This stand-in always shows the whole range: no zooming or scrolling.
     public void setScaleEnabled(boolean enabled) {
-        mScaleEnabled = enabled;
     }
 
     public void setVisibleXRange(float minXRange, float maxXRange) {
-        mVisibleXMin = minXRange;
-        mVisibleXMax = maxXRange;
     }
 
     public void moveViewToX(float xIndex) {
-        mViewX = xIndex;
-        invalidate();
     }
 
     @Override

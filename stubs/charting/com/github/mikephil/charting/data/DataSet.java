@@ -14,7 +14,6 @@ public abstract class DataSet<T extends Entry> {
     private final List<T> mYVals;
     private final String mLabel;
     private int mColor = Color.BLUE;
-    private boolean mDrawValues = true;
 
     public DataSet(List<T> yVals, String label) {
         mYVals = yVals;
@@ -37,7 +36,7 @@ public abstract class DataSet<T extends Entry> {
         return mColor;
     }
 
+    /** This stand-in never writes the values beside the points or bars. */
     public void setDrawValues(boolean enabled) {
-        mDrawValues = enabled;
     }
 }

@@ -9,23 +9,17 @@ import java.util.List;
 
 public class LineDataSet extends DataSet<Entry> {
 
-    private boolean mDrawFilled;
-    private boolean mDrawCircles = true;
-    private int mFillColor;
-
     public LineDataSet(List<Entry> yVals, String label) {
         super(yVals, label);
     }
 
+    // This stand-in draws the line alone: no fill and no circles.
     public void setDrawFilled(boolean filled) {
-        mDrawFilled = filled;
     }
 
     public void setDrawCircles(boolean enabled) {
-        mDrawCircles = enabled;
     }
 
     public void setFillColor(int color) {
-        mFillColor = color;
     }
 }
