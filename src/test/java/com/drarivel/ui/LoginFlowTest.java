@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginFlowTest {
@@ -80,6 +81,11 @@ public class LoginFlowTest {
         assertEquals("34.73", text(home, R.id.textView_mystation_totalincome));
         assertEquals("0.07t", text(home, R.id.textView_mystation_totalco2));
         assertEquals("3.75 trees", text(home, R.id.textView_mystation_totaltree));
+        SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_container);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        assertTrue(swipe.isRefreshing());
+        Servers.waitFor(() -> !swipe.isRefreshing());
+        assertEquals("69.46kWh", text(home, R.id.textView_mystation_etotal));
 
         // The map tab shows the station's position and opens it in the map app.
         stationActivity.findViewById(R.id.layout_tabmap).performClick();
