@@ -9,6 +9,7 @@ import android.util.Log;
 import com.drarivel.R;
 import com.drarivel.bean.WiFiModuleItem;
 import com.drarivel.listener.APLinkListener;
+import com.drarivel.utils.GoodweAPIs;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -272,12 +273,12 @@ public class APLinkManager {
 
                 if (Is_config){
                     String Ap_config_data;                   //配置
-                    // sta_psk is left out for an empty password. SSID and password are not
-                    // URL-encoded, so a '&' or '=' in them would change the form fields.
+                    // sta_psk is left out for an empty password. SSID and password are
+                    // URL-encoded, so a '&' or '=' in them stays inside its form field.
                     if (wifiPassword.equals("")) {
-                        Ap_config_data = "sta_ssid=" + SSID + "&module_cmd=finish";
+                        Ap_config_data = "sta_ssid=" + GoodweAPIs.encode(SSID) + "&module_cmd=finish";
                     } else {
-                        Ap_config_data = "sta_ssid=" + SSID + "&sta_psk=" + wifiPassword + "&module_cmd=finish";
+                        Ap_config_data = "sta_ssid=" + GoodweAPIs.encode(SSID) + "&sta_psk=" + GoodweAPIs.encode(wifiPassword) + "&module_cmd=finish";
                     }
                     Recv_Str = GetHttps("http://"+dest_ip+"/finish_success_en.html", Ap_config_data, admin_info, "POST");
                     if (!Recv_Str.equals("")) {

@@ -78,15 +78,13 @@ public class EzLinkManager {
 		if(isHiddenSSID){
 			// password and SSID separated by a zero byte
 			psk_data = (mPassword + "0" + mSSID).getBytes();
-			// Overwrites the "0" placeholder with a zero byte. The index is the character count of
-			// the password, so it lands on the separator only when the password encodes one byte
-			// per character.
-			psk_data[mPassword.length()] = 0;
+			// Overwrites the "0" placeholder with a zero byte, at the byte count of the password.
+			psk_data[mPassword.getBytes().length] = 0;
 	        len = psk_data.length;
 		} else {
-			// The length is the character count, not the byte count of psk_data; the two differ
-			// for multi-byte characters.
-			len = mPassword.length();
+			// The length is the byte count of psk_data, which differs from the character count for
+			// multi-byte characters.
+			len = mPassword.getBytes().length;
 	        psk_data = mPassword.getBytes();
 		}
 		

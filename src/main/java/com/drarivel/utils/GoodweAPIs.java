@@ -9,12 +9,24 @@ import com.squareup.okhttp.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Goodwe接口合集
  */
 public class GoodweAPIs {
     public static final String HOST = System.getProperty("portal.host", "http://203.0.113.10:801");
     public static final String API_URL = HOST + "/Mobile/";
+
+    /** Encodes text that the user types for a query string or form. */
+    public static String encode(String text) {
+        try {
+            return URLEncoder.encode(text, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return text;
+        }
+    }
 
     /**
      * 登录请求
@@ -24,7 +36,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void Login(String account, String password, final LoginListener listener) {
-        String url = API_URL + "LoginForNotification?username=" + account + "&password=" + password + "&deviceToken=" + Constants.ChannelId + "&deviceType=2";
+        String url = API_URL + "LoginForNotification?username=" + encode(account) + "&password=" + encode(password) + "&deviceToken=" + Constants.ChannelId + "&deviceType=2";
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -59,7 +71,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void getMyStationList(String account, final DataReceiveListener listener) {
-        String url = API_URL + "GetMyPowerStationByUser?userName=" + account;
+        String url = API_URL + "GetMyPowerStationByUser?userName=" + encode(account);
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -100,7 +112,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void getMapData(String account, final DataReceiveListener listener) {
-        String url = API_URL + "GetMapData?username=" + account;
+        String url = API_URL + "GetMapData?username=" + encode(account);
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -299,7 +311,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void setUserInfo(String id, String name, String psw, String email, final DataReceiveListener listener) {
-        String url = API_URL + "UpdateUserDetail?UserId=" + id + "&UserName=" + name + "&Password=" + psw + "&Email=" + email + "&Language=" + LocaleUtil.getLocale();
+        String url = API_URL + "UpdateUserDetail?UserId=" + id + "&UserName=" + encode(name) + "&Password=" + encode(psw) + "&Email=" + encode(email) + "&Language=" + LocaleUtil.getLocale();
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -12,7 +12,7 @@ import java.io.IOException;
 
 /**
  * Asynchronous GET requests whose results are delivered on the main thread. cancelAll cancels the
- * calls under way and drops the results not yet delivered.
+ * calls under way and turns the results not yet delivered into errors, so every call still ends.
  */
 public class OkHttpUtil {
 
@@ -34,14 +34,14 @@ public class OkHttpUtil {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Request failed, IOException e) {
-                deliverError(requestGeneration, failed, e, callback);
+                deliverError(failed, e, callback);
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 if (!response.isSuccessful()) {
                     response.body().close();
-                    deliverError(requestGeneration, request, new IOException("HTTP " + response.code()), callback);
+                    deliverError(request, new IOException("HTTP " + response.code()), callback);
                     return;
                 }
                 final String body = response.body().string();
@@ -50,6 +50,8 @@ public class OkHttpUtil {
                     public void run() {
                         if (requestGeneration == generation) {
                             callback.onResponse(body);
+                        } else {
+                            callback.onError(request, new IOException("Canceled"));
                         }
                     }
                 });
@@ -57,14 +59,11 @@ public class OkHttpUtil {
         });
     }
 
-    private static void deliverError(final int requestGeneration, final Request request, final Exception e,
-                                     final ResultCallback callback) {
+    private static void deliverError(final Request request, final Exception e, final ResultCallback callback) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (requestGeneration == generation) {
-                    callback.onError(request, e);
-                }
+                callback.onError(request, e);
             }
         });
     }

@@ -23,6 +23,7 @@ import com.drarivel.R;
 import com.drarivel.Servers;
 
 import java.net.DatagramSocket;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import module.WifiModule;
@@ -76,7 +77,7 @@ public class WifiSetupTest {
         EzLinkActivity activity = Robolectric.setupActivity(EzLinkActivity.class);
         View root = activity.getWindow().getDecorView();
         assertEquals("HomeNet", ((TextInputLayout) root.findViewById(R.id.wifiSSIDInputLayout)).getEditText().getText().toString());
-        type(root, R.id.wifiPasswordInputLayout, "secret");
+        type(root, R.id.wifiPasswordInputLayout, "Grün-Dach-5");
         Button button = activity.findViewById(R.id.button_ezlink_start);
         button.performClick();
         assertEquals("Stop", button.getText().toString());
@@ -86,7 +87,7 @@ public class WifiSetupTest {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("MAC=60:c5:a8:12:34:56", ((TextView) list.getAdapter().getView(0, null, list)
                 .findViewById(R.id.textView_module_id)).getText().toString());
-        assertEquals("secret", new String(module.getEasyPayload()));
+        assertEquals("Grün-Dach-5", new String(module.getEasyPayload(), StandardCharsets.UTF_8));
         assertEquals("Start", button.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar_ezconfig).getVisibility());
 
@@ -129,11 +130,11 @@ public class WifiSetupTest {
         shadowOf(networks).performItemClick(1);
         assertEquals("Office-2.4G", ((TextInputLayout) root.findViewById(R.id.wifiSSIDInputLayout)).getEditText().getText().toString());
 
-        type(root, R.id.wifiPasswordInputLayout, "pw123");
+        type(root, R.id.wifiPasswordInputLayout, "Tom&Jerry=1");
         activity.findViewById(R.id.button_ezlink_start).performClick();
         Servers.waitFor(() -> "Module configured".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Office-2.4G", module.getSsid());
-        assertEquals("pw123", module.getPsk());
+        assertEquals("Tom&Jerry=1", module.getPsk());
 
         type(root, R.id.wifiSSIDInputLayout, "");
         activity.findViewById(R.id.button_ezlink_start).performClick();

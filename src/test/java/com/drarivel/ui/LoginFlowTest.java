@@ -54,7 +54,7 @@ public class LoginFlowTest {
 
     @Test
     public void goodAccountOpensTheStationListAndAStation() throws Exception {
-        LoginActivity activity = login("demo", "demo123");
+        LoginActivity activity = login("demo", "sun+sea#2");
         Servers.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals("1", Constants.userId);
@@ -86,6 +86,10 @@ public class LoginFlowTest {
         assertTrue(swipe.isRefreshing());
         Servers.waitFor(() -> !swipe.isRefreshing());
         assertEquals("69.46kWh", text(home, R.id.textView_mystation_etotal));
+        // The chart tab tapped at once cancels the next refresh, which still ends.
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        stationActivity.findViewById(R.id.layout_tabchart).performClick();
+        Servers.waitFor(() -> !swipe.isRefreshing());
 
         // The map tab shows the station's position and opens it in the map app.
         stationActivity.findViewById(R.id.layout_tabmap).performClick();
@@ -102,7 +106,7 @@ public class LoginFlowTest {
         LoginActivity wrong = login("demo", "nope");
         Servers.waitFor(() -> "Wrong password".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(shadowOf(wrong).peekNextStartedActivity() == null);
-        login("nobody", "demo123");
+        login("nobody", "sun+sea#2");
         Servers.waitFor(() -> "User does not exist".equals(ShadowToast.getTextOfLatestToast()));
     }
 

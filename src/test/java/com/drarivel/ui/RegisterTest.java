@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
@@ -58,6 +59,9 @@ public class RegisterTest {
     /** Runs the scanner with a camera frame that shows the code as a barcode; returns what it hands back. */
     private static Intent scanFrame(String code) throws Exception {
         ScanerActivity scanner = Robolectric.setupActivity(ScanerActivity.class);
+        // The frames are landscape, and so is the screen, so a level barcode reads across them.
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE,
+                scanner.getPackageManager().getActivityInfo(scanner.getComponentName(), 0).screenOrientation);
         Camera camera = ReflectionHelpers.getField(scanner, "mCamera");
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(640, 480);

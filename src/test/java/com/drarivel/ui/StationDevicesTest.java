@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -34,11 +35,13 @@ public class StationDevicesTest {
         Servers.portal();
     }
 
+    private ActivityController<StationActivity> controller;
+
     private StationActivity openDevicesTab(String stationId) {
         Constants.stationId = stationId;
-        StationActivity activity = Robolectric.setupActivity(StationActivity.class);
-        activity.findViewById(R.id.layout_tabdevice).performClick();
-        return activity;
+        controller = Robolectric.buildActivity(StationActivity.class).setup();
+        controller.get().findViewById(R.id.layout_tabdevice).performClick();
+        return controller.get();
     }
 
     @Test
@@ -58,6 +61,11 @@ public class StationDevicesTest {
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertEquals(0, list.getAdapter().getCount());
         Servers.waitFor(() -> list.getAdapter().getCount() == 2 && !swipe.isRefreshing());
+
+        // Leaving the station during a refresh cancels it; the load still ends, on a detached tab.
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        controller.pause().stop().destroy();
+        Servers.waitFor(() -> !swipe.isRefreshing());
     }
 
     @Test

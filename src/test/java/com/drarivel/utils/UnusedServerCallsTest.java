@@ -42,10 +42,10 @@ public class UnusedServerCallsTest {
         assertEquals(2, map.length());
         assertEquals("31.2989", map.getJSONObject(0).getString("latitude"));
 
-        assertEquals("0", new JSONObject(call(l -> GoodweAPIs.setUserInfo("2", "installer", "inst456", "site@example.com", l)))
+        assertEquals("0", new JSONObject(call(l -> GoodweAPIs.setUserInfo("2", "installer", "inst456", "sun+tag@example.org", l)))
                 .getString("Result"));
         JSONObject user = new JSONObject(call(l -> GoodweAPIs.getUserInfo("2", l)));
-        assertEquals("site@example.com", user.getString("Email"));
+        assertEquals("sun+tag@example.org", user.getString("Email"));
         assertEquals("1", new JSONObject(call(l -> GoodweAPIs.getUserInfo("404", l))).getString("Result"));
     }
 }

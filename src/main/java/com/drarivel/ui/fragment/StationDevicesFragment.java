@@ -147,6 +147,8 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void onFailed(String error) {
                 mSwipeLayout.setRefreshing(false);
+                // A load cancelled as the station screen closes ends here, on a detached tab.
+                if (!isAdded()) return;
                 Toast.makeText(getActivity(),"error",Toast.LENGTH_SHORT).show();
             }
         });

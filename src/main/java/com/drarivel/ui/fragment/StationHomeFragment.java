@@ -129,6 +129,8 @@ public class StationHomeFragment extends Fragment implements SwipeRefreshLayout.
             @Override
             public void onFailed(String error) {
                 mSwipeLayout.setRefreshing(false);
+                // A load cancelled as the station screen closes ends here, on a detached tab.
+                if (!isAdded()) return;
                 ToastUtils.showShort(R.string.toast_net_error);
                 // On failure the views are still filled in, so a first failed load shows the "NA"
                 // placeholders.
