@@ -21,7 +21,10 @@ import com.drarivel.ui.activity.AboutActivity;
 import com.drarivel.utils.GoodweAPIs;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,28 +67,33 @@ public class AboutTest {
         long id = ReflectionHelpers.getField(activity, "downloadId");
         assertEquals(GoodweAPIs.HOST + "/files/ExampleApp.apk", shadowOf(shadow.getRequest(id)).getUri().toString());
 
-        // The download completes: an archive signed like the installed app is handed to the installer.
-        String apk = ReflectionHelpers.getField(activity, "apkFilePath");
-        new File(apk).getParentFile().mkdirs();
-        Files.write(new File(apk).toPath(), new byte[]{1, 2, 3});
-        shadowOf(shadow.getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // The host's part: the served file goes where the request says, and the download is complete.
+        ShadowDownloadManager.ShadowRequest request = shadowOf(shadow.getRequest(id));
+        File apk = new File(request.getDestination().getPath());
+        apk.getParentFile().mkdirs();
+        try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+            Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        // Robolectric can't read an archive's signer: the download's is declared instead.
         PackageManager pm = activity.getPackageManager();
         Signature[] signatures = {new Signature("0a0b0c")};
         shadowOf(pm).getInternalMutablePackageInfo("com.drarivel").signatures = signatures;
         PackageInfo archive = new PackageInfo();
         archive.packageName = "com.drarivel";
         archive.signatures = new Signature[]{new Signature("0d0e0f")};
-        shadowOf(pm).setPackageArchiveInfo(apk, archive);
+        shadowOf(pm).setPackageArchiveInfo(apk.getPath(), archive);
         Intent complete = new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id);
         activity.sendBroadcast(complete);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull("another signature is not installed", shadowOf(activity.getApplication()).getNextStartedActivity());
 
+        // Signed like the installed app: the app hands the downloaded file to the installer.
         archive.signatures = signatures;
         activity.sendBroadcast(complete);
         shadowOf(Looper.getMainLooper()).idle();
         Intent install = shadowOf(activity.getApplication()).getNextStartedActivity();
-        assertEquals("file://" + apk, install.getData().toString());
+        assertEquals("file://" + apk.getPath(), install.getData().toString());
         assertEquals("application/vnd.android.package-archive", install.getType());
     }
 

@@ -60,8 +60,8 @@ public class AboutActivity extends AppCompatActivity {
 	 * Must match the DownloadManager destination below, since the old file is deleted through this
 	 * path and the installer reads it.
 	 */
-	String apkFilePath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
-			.append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator).append("ExampleApp.apk").toString();
+	String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME).getAbsolutePath())
+			.append(File.separator).append("ExampleApp.apk").toString();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -176,9 +176,8 @@ public class AboutActivity extends AppCompatActivity {
 			if (completeDownloadId == downloadId) {
 				if(downloadManagerPro.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
 					String apkFilePath = new StringBuilder(
-							Environment.getExternalStorageDirectory().getAbsolutePath())
-									.append(File.separator).append(DOWNLOAD_FOLDER_NAME).append(File.separator)
-									.append("ExampleApp.apk").toString();
+							Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME).getAbsolutePath())
+									.append(File.separator).append("ExampleApp.apk").toString();
 					install(context, apkFilePath);
 				}
 
