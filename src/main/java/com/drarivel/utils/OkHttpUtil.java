@@ -19,7 +19,7 @@ public class OkHttpUtil {
     private static final Object TAG = OkHttpUtil.class;
     private static final OkHttpClient client = new OkHttpClient();
     private static final Handler mainHandler = new Handler(Looper.getMainLooper());
-    /** Counts cancelAll calls: a result is delivered only while it is unchanged since its request. */
+    /** Counts cancelAll calls: a response is delivered only while it is unchanged since its request. */
     private static volatile int generation = 0;
 
     public static abstract class ResultCallback {
