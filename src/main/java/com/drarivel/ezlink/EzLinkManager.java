@@ -82,10 +82,10 @@ public class EzLinkManager {
 			psk_data[mPassword.getBytes().length] = 0;
 	        len = psk_data.length;
 		} else {
+	        psk_data = mPassword.getBytes();
 			// The length is the byte count of psk_data, which differs from the character count for
 			// multi-byte characters.
-			len = mPassword.getBytes().length;
-	        psk_data = mPassword.getBytes();
+			len = psk_data.length;
 		}
 		
 		mEasySdk.Start(psk_data, len);

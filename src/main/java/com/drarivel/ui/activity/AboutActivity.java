@@ -175,9 +175,6 @@ public class AboutActivity extends AppCompatActivity {
 			// screen enqueued has finished.
 			if (completeDownloadId == downloadId) {
 				if(downloadManagerPro.getStatusById(downloadId) == DownloadManager.STATUS_SUCCESSFUL) {
-					String apkFilePath = new StringBuilder(
-							Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME).getAbsolutePath())
-									.append(File.separator).append("ExampleApp.apk").toString();
 					install(context, apkFilePath);
 				}
 
