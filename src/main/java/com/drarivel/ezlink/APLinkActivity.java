@@ -143,15 +143,16 @@ public class APLinkActivity extends AppCompatActivity {
 
                 @Override
                 public void onScanDevice(final List<WiFiModuleItem> listItem) {
-                    // The shared list is changed here on the worker thread, while the adapter is
-                    // only notified later on the UI thread.
-                    list.clear();
-                    for (WiFiModuleItem item:listItem){
-                        list.add(item);
-                    }
+                    // The result is copied here on the worker thread, and the shared list is
+                    // changed on the UI thread together with the adapter's notification.
+                    final List<WiFiModuleItem> items = new ArrayList<WiFiModuleItem>(listItem);
                     APLinkActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            list.clear();
+                            for (WiFiModuleItem item:items){
+                                list.add(item);
+                            }
                             mAdapter.notifyDataSetChanged();
                         }
                     });

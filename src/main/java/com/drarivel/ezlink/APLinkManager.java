@@ -163,8 +163,9 @@ public class APLinkManager {
         Log.i("http=>",http);
 
         entity = body.getBytes();
+        HttpURLConnection conn = null;
         try {
-            HttpURLConnection conn = (HttpURLConnection) (new URL(http)).openConnection();
+            conn = (HttpURLConnection) (new URL(http)).openConnection();
             conn.setDoInput(true);
             conn.setRequestProperty("Accept", "*/*");
             // Asks the module to close the socket after each request.
@@ -199,6 +200,11 @@ public class APLinkManager {
         } catch (Exception e) {
             retrunmsg = "ERROR:" + e.toString();
             Log.e("",e.toString());
+        } finally {
+            // Closes the connection's socket and streams, whether the request succeeded or threw.
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return retrunmsg;
     }
@@ -223,8 +229,10 @@ public class APLinkManager {
     };
 
     Runnable Config_device = new Runnable() {  //扫描&配置
+        // One run at a time: a run that starts while another waits for the module then finds the
+        // flags that the other has handled already cleared, so nothing is sent twice.
         @Override
-        public void run() {
+        public synchronized void run() {
             if (Is_scan_device) {
                 int x = ~APLinkManager.this.mWifiAdmin.mDhcpInfo.netmask | APLinkManager.this.mWifiAdmin.mDhcpInfo.gateway;
                 String BoardCastIP = Formatter.formatIpAddress(x);

@@ -62,6 +62,9 @@ public class EzLinkActivity extends AppCompatActivity {
         mEzLinkManager.setListener(new EzLinkListener() {
             @Override
             public void onStart() {
+                // A new run lists afresh, as the manager's own list is cleared for it.
+                list.clear();
+                mAdapter.notifyDataSetChanged();
                 mProgressBar.setVisibility(View.VISIBLE);
             }
 

@@ -5,6 +5,7 @@ import java.lang.reflect.Array;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -99,6 +100,8 @@ public class RAK415_Scan_Config {
 					timer.schedule(task, 0, 200);
 				}
 			} catch (java.lang.Exception e) {
+				// The port is taken (no socket of this scan to read or close): it ends with no device.
+				return Rak415Info;
 			}
 
 			RecvBuf = new byte[datalength];
@@ -110,6 +113,9 @@ public class RAK415_Scan_Config {
 				}
 
 				try {
+					// Each reply is read into a cleared buffer at its full length.
+					Arrays.fill(RecvBuf, (byte) 0);
+					RecvPacket.setLength(datalength);
 					udp_socket.receive(RecvPacket);
 					// Devices are told apart by the third comma field. A reply with fewer fields
 					// throws and ends the scan.

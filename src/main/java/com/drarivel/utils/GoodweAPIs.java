@@ -4,7 +4,9 @@ import com.drarivel.MyApplication;
 import com.drarivel.R;
 import com.drarivel.listener.DataReceiveListener;
 import com.drarivel.listener.LoginListener;
+import com.squareup.okhttp.FormEncodingBuilder;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -19,7 +21,7 @@ public class GoodweAPIs {
     public static final String HOST = System.getProperty("portal.host", "http://203.0.113.10:801");
     public static final String API_URL = HOST + "/Mobile/";
 
-    /** Encodes text that the user types for a query string or form. */
+    /** Encodes text that the user types or scans for a query string or form. */
     public static String encode(String text) {
         try {
             return URLEncoder.encode(text, "UTF-8");
@@ -36,8 +38,11 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void Login(String account, String password, final LoginListener listener) {
-        String url = API_URL + "LoginForNotification?username=" + encode(account) + "&password=" + encode(password) + "&deviceToken=" + Constants.ChannelId + "&deviceType=2";
-        OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
+        // The account and password go in a POST form, not in the address that logs and proxies keep.
+        String url = API_URL + "LoginForNotification";
+        RequestBody form = new FormEncodingBuilder().add("username", account).add("password", password)
+                .add("deviceToken", Constants.ChannelId).add("deviceType", "2").build();
+        OkHttpUtil.post(url, form, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onLoginFailed("Network Error!");
@@ -58,6 +63,7 @@ public class GoodweAPIs {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        listener.onLoginFailed("Network Error!");
                     }
                 }
             }
@@ -266,7 +272,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void getWarrantyMessage(String sn, final DataReceiveListener listener) {
-        String url = API_URL + "QueryWarrantyMessageForSN?sn=" + sn;
+        String url = API_URL + "QueryWarrantyMessageForSN?sn=" + encode(sn);
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -311,8 +317,11 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void setUserInfo(String id, String name, String psw, String email, final DataReceiveListener listener) {
-        String url = API_URL + "UpdateUserDetail?UserId=" + id + "&UserName=" + encode(name) + "&Password=" + encode(psw) + "&Email=" + encode(email) + "&Language=" + LocaleUtil.getLocale();
-        OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
+        // The password goes in a POST form, as at login.
+        String url = API_URL + "UpdateUserDetail";
+        RequestBody form = new FormEncodingBuilder().add("UserId", id).add("UserName", name).add("Password", psw)
+                .add("Email", email).add("Language", LocaleUtil.getLocale()).build();
+        OkHttpUtil.post(url, form, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
                 listener.onFailed("error");
@@ -332,7 +341,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void quickRegister(String barcode, final DataReceiveListener listener) {
-        String url = API_URL + "OneClickRegister?BarCodeInfo=" + barcode + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude;
+        String url = API_URL + "OneClickRegister?BarCodeInfo=" + encode(barcode) + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude;
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -354,7 +363,7 @@ public class GoodweAPIs {
      * @param listener 接口回调
      */
     public static void createPowerStation(String id, String barcode, final DataReceiveListener listener) {
-        String url = API_URL + "CreatePowerStation?UserId=" + id + "&BarCodeInfo=" + barcode + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude;
+        String url = API_URL + "CreatePowerStation?UserId=" + id + "&BarCodeInfo=" + encode(barcode) + "&Language=" + LocaleUtil.getLocale() + "&Latitude=" + Constants.currentLatitude + "&Longitude=" + Constants.currentLongitude;
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {
@@ -377,7 +386,7 @@ public class GoodweAPIs {
      * @param listener  接口回调
      */
     public static void addDevice(String userId, String stationId, String barcode, final DataReceiveListener listener) {
-        String url = API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + barcode + "&Language=" + LocaleUtil.getLocale() + "&UserId=" + userId;
+        String url = API_URL + "AddDevice?stationId=" + stationId + "&BarCodeInfo=" + encode(barcode) + "&Language=" + LocaleUtil.getLocale() + "&UserId=" + userId;
         OkHttpUtil.get(url, new OkHttpUtil.ResultCallback() {
             @Override
             public void onError(Request request, Exception e) {

@@ -6,13 +6,15 @@ import android.os.Looper;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
 import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 
 /**
- * Asynchronous GET requests whose results are delivered on the main thread. cancelAll cancels the
- * calls under way and turns the results not yet delivered into errors, so every call still ends.
+ * Asynchronous GET and form POST requests whose results are delivered on the main thread. cancelAll
+ * cancels the calls under way and turns the results not yet delivered into errors, so every call
+ * still ends.
  */
 public class OkHttpUtil {
 
@@ -29,7 +31,15 @@ public class OkHttpUtil {
     }
 
     public static void get(String url, final ResultCallback callback) {
-        final Request request = new Request.Builder().url(url).tag(TAG).build();
+        enqueue(new Request.Builder().url(url).tag(TAG).build(), callback);
+    }
+
+    /** Posts a form, so that what it holds stays out of the address. */
+    public static void post(String url, RequestBody form, final ResultCallback callback) {
+        enqueue(new Request.Builder().url(url).post(form).tag(TAG).build(), callback);
+    }
+
+    private static void enqueue(final Request request, final ResultCallback callback) {
         final int requestGeneration = generation;
         client.newCall(request).enqueue(new Callback() {
             @Override

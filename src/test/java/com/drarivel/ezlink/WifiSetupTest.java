@@ -2,6 +2,7 @@ package com.drarivel.ezlink;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,10 @@ import android.widget.TextView;
 import com.drarivel.R;
 import com.drarivel.Servers;
 
+import java.io.IOException;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
@@ -38,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiSetupTest {
@@ -51,6 +56,10 @@ public class WifiSetupTest {
 
     /** The phone is on Wi-Fi "HomeNet" behind the access point bssid; every address is 127.0.0.1. */
     private static void wifi(String bssid) {
+        wifi(bssid, 0x0100007f);
+    }
+
+    private static void wifi(String bssid, int gateway) {
         Context app = RuntimeEnvironment.getApplication();
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -59,7 +68,7 @@ public class WifiSetupTest {
         shadowOf(info).setBSSID(bssid);
         shadowOf(wifi).setConnectionInfo(info);
         DhcpInfo dhcp = new DhcpInfo();
-        dhcp.gateway = 0x0100007f;
+        dhcp.gateway = gateway;
         dhcp.netmask = 0xffffffff;
         shadowOf(wifi).setDhcpInfo(dhcp);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -91,12 +100,12 @@ public class WifiSetupTest {
         assertEquals("Start", button.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.progressBar_ezconfig).getVisibility());
 
-        // Started and stopped again before any reply: the run ends with nothing new.
+        // Started and stopped again before any reply: the new run lists nothing.
         button.performClick();
         button.performClick();
         assertEquals("Start", button.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
@@ -155,9 +164,51 @@ public class WifiSetupTest {
         APLinkActivity activity = Robolectric.setupActivity(APLinkActivity.class);
         assertFalse(activity.findViewById(R.id.button_ezlink_start).isEnabled());
         ListView list = activity.findViewById(R.id.listView_wifimodeul);
+        // The scan's result reaches the list on the main thread, together with its notification.
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+        assertEquals(0, list.getAdapter().getCount());
         Servers.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(WifiModule.MAC, ((TextView) row.findViewById(R.id.textView_module_id)).getText().toString());
         assertEquals("127.0.0.1", ((TextView) row.findViewById(R.id.textView_module_info)).getText().toString());
+    }
+
+    @Test
+    public void lanScanListsTwoModulesWhoseRepliesDifferInLength() throws Exception {
+        wifi("aa:bb:cc:dd:ee:ff", 0x0200007f);
+        byte[] shorter = "10.0.0.2,60:C5:A8:AB:CD:01,7".getBytes(StandardCharsets.US_ASCII);
+        byte[] longer = "192.168.100.200,60:C5:A8:AB:CD:02,8".getBytes(StandardCharsets.US_ASCII);
+        try (DatagramSocket modules = new DatagramSocket(new InetSocketAddress("127.0.0.2", 48899))) {
+            Thread answering = new Thread(() -> {
+                try {
+                    while (true) {
+                        DatagramPacket request = new DatagramPacket(new byte[64], 64);
+                        modules.receive(request);
+                        modules.send(new DatagramPacket(shorter, shorter.length, request.getSocketAddress()));
+                        modules.send(new DatagramPacket(longer, longer.length, request.getSocketAddress()));
+                    }
+                } catch (IOException closed) {
+                }
+            });
+            answering.start();
+            APLinkActivity activity = Robolectric.setupActivity(APLinkActivity.class);
+            ListView list = activity.findViewById(R.id.listView_wifimodeul);
+            Servers.waitFor(() -> list.getAdapter().getCount() == 2);
+            View row = list.getAdapter().getView(1, null, list);
+            assertEquals("60:C5:A8:AB:CD:02", ((TextView) row.findViewById(R.id.textView_module_id)).getText().toString());
+            assertEquals("192.168.100.200", ((TextView) row.findViewById(R.id.textView_module_info)).getText().toString());
+        }
+    }
+
+    @Test
+    public void aFirstLanScanWhosePortIsTakenEndsWithNoModule() throws Exception {
+        ReflectionHelpers.setStaticField(RAK415_Scan_Config.class, "udp_socket", null);
+        try (DatagramSocket taken = new DatagramSocket(55556)) {
+            assertNull(new RAKInfo(RAK415_Scan_Config.Scan("127.0.0.1")[0]).Mac);
+        }
     }
 }

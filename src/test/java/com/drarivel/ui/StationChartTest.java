@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,14 @@ public class StationChartTest {
             activity.findViewById(R.id.imageView_chart_prv).performClick();
         }
         Servers.waitFor(() -> total.getText().toString().equals(expectedTotal));
+    }
+
+    @Test
+    public void chartTabTappedBeforeThePagerIsLaidOutLoadsTodaysCurve() throws Exception {
+        ActivityController<StationActivity> early = Robolectric.buildActivity(StationActivity.class).create();
+        early.get().findViewById(R.id.layout_tabchart).performClick();
+        activity = early.start().postCreate(null).resume().visible().get();
+        Servers.waitFor(() -> chart() != null);
     }
 
     @Test

@@ -60,12 +60,23 @@ public class StationDevicesTest {
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) list.getParent();
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         assertEquals(0, list.getAdapter().getCount());
+        assertEquals(0, list.getCount());
         Servers.waitFor(() -> list.getAdapter().getCount() == 2 && !swipe.isRefreshing());
 
         // Leaving the station during a refresh cancels it; the load still ends, on a detached tab.
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
         controller.pause().stop().destroy();
         Servers.waitFor(() -> !swipe.isRefreshing());
+    }
+
+    @Test
+    public void devicesTabTappedBeforeThePagerIsLaidOutLoadsOnceItsViewIsBuilt() throws Exception {
+        Constants.stationId = "12";
+        controller = Robolectric.buildActivity(StationActivity.class).create();
+        controller.get().findViewById(R.id.layout_tabdevice).performClick();
+        controller.start().postCreate(null).resume().visible();
+        ListView list = controller.get().findViewById(R.id.listview);
+        Servers.waitFor(() -> list.getAdapter().getCount() == 2);
     }
 
     @Test

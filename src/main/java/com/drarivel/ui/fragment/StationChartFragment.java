@@ -77,6 +77,8 @@ public class StationChartFragment extends Fragment implements View.OnClickListen
      * setUserVisibleHint checks it so the chart is not reloaded each time the fragment is shown.
      */
     private boolean isInit = false;
+    /** Set when the fragment became visible before its view was built; onCreateView then loads. */
+    private boolean isVisibleBeforeView = false;
 
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
@@ -133,6 +135,9 @@ public class StationChartFragment extends Fragment implements View.OnClickListen
         mSwipeLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeResources(R.color.colorPrimary);
+        if (isVisibleBeforeView && !isInit) {
+            getDayChartData(TimeUtils.getCurrentDay());
+        }
         return view;
     }
 
@@ -478,7 +483,8 @@ public class StationChartFragment extends Fragment implements View.OnClickListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && !isInit) {
+        isVisibleBeforeView = isVisibleToUser && mSwipeLayout == null;
+        if (isVisibleToUser && !isInit && mSwipeLayout != null) {
             getDayChartData(TimeUtils.getCurrentDay());
         }
     }

@@ -43,6 +43,7 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
     private List<InverterItem> mLists=new ArrayList<>();
     private InverterListAdapter mAdapter;
     private boolean isInit=false;
+    private boolean isVisibleBeforeView=false;
 
 
 
@@ -90,6 +91,10 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
         mListview=(ListView)view.findViewById(R.id.listview);
         mAdapter=new InverterListAdapter(getActivity(),mLists);
         mListview.setAdapter(mAdapter);
+        // The tab became visible before its view was built: it loads now.
+        if (isVisibleBeforeView && !isInit) {
+            initData();
+        }
         return view;
     }
 
@@ -103,6 +108,7 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
         // The list is cleared before the request starts, so the adapter shows no rows until the
         // response arrives. Without this, every refresh would append a second copy of each device.
         mLists.clear();
+        mAdapter.notifyDataSetChanged();
         mSwipeLayout.setRefreshing(true);
         GoodweAPIs.getDeviceList(Constants.stationId, new DataReceiveListener() {
             @Override
@@ -120,9 +126,8 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
                             JSONObject jo = ja.optJSONObject(i);
                             InverterItem item = new InverterItem();
                             // Every key is required. getString throws on the first missing one,
-                            // which skips the rest of the loop and the notify call. Items added
-                            // before the failure stay in mLists but are not announced to the
-                            // adapter.
+                            // which skips the rest of the loop; items added before the failure
+                            // stay in mLists and are announced to the adapter in the catch.
                             item.setSn(jo.getString("inventersn"));
                             item.setName(jo.getString("desc"));
                             item.setPower(jo.getString("power"));
@@ -137,6 +142,7 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
                 }
                 catch (JSONException e){
                     e.printStackTrace();
+                    mAdapter.notifyDataSetChanged();
                 }
                 mSwipeLayout.setRefreshing(false);
                 // isInit is only set on success, so after a failure the tab refetches the next
@@ -162,10 +168,10 @@ public class StationDevicesFragment extends Fragment implements SwipeRefreshLayo
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // The load is driven by tab visibility rather than onCreateView, so a page that is never
-        // shown costs no request. This hint can arrive before onCreateView, and then initData
-        // would touch a null mSwipeLayout.
-        if (isVisibleToUser && !isInit) {
+        // The load is driven by tab visibility, so a page that is never shown costs no request.
+        // This hint can arrive before onCreateView, which then loads instead.
+        isVisibleBeforeView = isVisibleToUser && mSwipeLayout == null;
+        if (isVisibleToUser && !isInit && mSwipeLayout != null) {
             initData();
         }
     }
