@@ -214,9 +214,9 @@ public class APLinkManager {
         public void run() {
             String admin_info = userName + ":" + userPassword;
             String Ap_config_data = "module_cmd=finish";
-            // Flag 2 is Base64.NO_WRAP, which keeps the header on one line. The value starts with
-            // a space before "Basic", and the module receives it as sent.
-            admin_info = " Basic " + Base64.encodeToString(admin_info.getBytes(), 2);
+            // Base64.NO_WRAP keeps the header on one line. The value starts with a space before
+            // "Basic", and the module receives it as sent.
+            admin_info = " Basic " + Base64.encodeToString(admin_info.getBytes(), Base64.NO_WRAP);
             String Recv_Str = GetHttps("http://"+dest_ip+"/finish_success_en.html", Ap_config_data, admin_info, "POST");
             if (!Recv_Str.equals("")) {
                 if (!Recv_Str.startsWith("ERROR:")) {
@@ -245,7 +245,7 @@ public class APLinkManager {
                 showScanDevices();
             }else if (Is_connect_rak) {  //配置&浏览
                 String admin_info = userName + ":" + userPassword;
-                admin_info = " Basic " + Base64.encodeToString(admin_info.getBytes(), 2);
+                admin_info = " Basic " + Base64.encodeToString(admin_info.getBytes(), Base64.NO_WRAP);
 
                 String Recv_Str="";
                 if (Is_scan_network) { //浏览

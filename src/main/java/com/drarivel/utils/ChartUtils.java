@@ -23,10 +23,10 @@ public class ChartUtils {
 
     public static LineChart getLineChart(Context context,float[] x,float[] y) {
         LineChart mLineChart=new LineChart(context);
-        mLineChart.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        mLineChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
 
         // Hardware acceleration is turned off below API 18 for this chart only.
-        if (Build.VERSION.SDK_INT < 18)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
             mLineChart.setHardwareAccelerationEnabled(false);
 
         ArrayList<LineDataSet> dataSets = new ArrayList<>();
@@ -72,7 +72,7 @@ public class ChartUtils {
 
     public static BarChart getBarChart(Context context,int[] x,float[] y,String label){
         BarChart mBarChart=new BarChart(context);
-        mBarChart.setLayoutParams(new LinearLayout.LayoutParams(-1,-1));
+        mBarChart.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT));
         ArrayList<BarDataSet> dataSets = new ArrayList<>();
         List<BarEntry> le=new ArrayList<>();
         ArrayList<String> xVals=new ArrayList<>();

@@ -30,8 +30,8 @@ public class RegisterActivity extends AppCompatActivity {
     //注册模式，快速注册MODE_QUICK_REGISTER；创建电站MODE_CREATE_STATION；创建电站中添加设备MODE_ADD_DEVICE
     private static final int MODE_QUICK_REGISTER =0;
     /**
-     * This value must stay 1 and MODE_ADD_DEVICE must stay 2. Callers pass the raw int through the
-     * "mode" extra; StationActivity, for example, sends 2.
+     * This value must stay 1 and MODE_ADD_DEVICE must stay 2. Callers pass the int through the
+     * "mode" extra; StationActivity, for example, sends Constants.MODE_ADD_DEVICE.
      */
     private static final int MODE_CREATE_STATION =1;
     private static final int MODE_ADD_DEVICE =2;

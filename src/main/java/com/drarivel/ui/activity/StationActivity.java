@@ -124,8 +124,7 @@ public class StationActivity extends AppCompatActivity implements ViewPager.OnPa
                 break;
             case R.id.layout_tabadd://点击添加逆变器
                 Intent intent = new Intent(this,RegisterActivity.class);
-                // The value 2 selects RegisterActivity's add-device mode.
-                intent.putExtra("mode",2);
+                intent.putExtra("mode",Constants.MODE_ADD_DEVICE);
                 startActivityForResult(intent,ADD_REQUEST);
                 break;
             case R.id.layout_tabdevice:

@@ -48,11 +48,11 @@ public class StationChartFragment extends Fragment implements View.OnClickListen
     private RadioGroup mRadioGroup;
 
     /**
-     * Starts at QUERY_TYPE_DAY (3) to match the day chart that loads first. The month, year and
+     * Starts at QUERY_TYPE_DAY to match the day chart that loads first. The month, year and
      * summary loaders pass this field, not a parameter, to GoodweAPIs.getBarChart, so it must be
      * set before they run.
      */
-    private int queryType = 3;
+    private int queryType = QUERY_TYPE_DAY;
     private static final int QUERY_TYPE_SUMMARY = 0;
     private static final int QUERY_TYPE_YEAR = 1;
     private static final int QUERY_TYPE_MONTH = 2;
