@@ -122,7 +122,7 @@ public class APLinkActivity extends AppCompatActivity {
                                     builder.setTitle(R.string.title_apconfig_choose_wifi);
                                     final String[] networks = new String[ssids.size()];
                                     for (int n=0;n<ssids.size();n++){
-                                        networks[n] = ssids.get(n).toString();
+                                        networks[n] = ssids.get(n);
                                     }
                                     builder.setItems(networks, new DialogInterface.OnClickListener() {
                                         @Override
@@ -172,15 +172,12 @@ public class APLinkActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
         if (item.getItemId() == android.R.id.home) {
             finish();
-            flag = true;
+            return true;
         } else {
-            flag = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-
-        return flag;
     }
 
     @Override

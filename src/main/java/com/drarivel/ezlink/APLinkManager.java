@@ -140,7 +140,7 @@ public class APLinkManager {
             // Adds to RAKNodes and then reads index i back, which only lines up when RAKNodes is
             // empty at the start; it is cleared below for that reason.
             RAKNodes.add(new RAKInfo(this.RAK415Info[i]));
-            this.node = ((RAKInfo) this.RAKNodes.get(i));
+            this.node = this.RAKNodes.get(i);
             if (this.node.Mac == null) {
                 break;
             }
@@ -157,12 +157,11 @@ public class APLinkManager {
      * successful, and callers stay silent on it.
      */
     private String GetHttps(String http, String body, String basic, String way) {
-        byte[] entity = null;
         String retrunmsg = "";
 
         Log.i("http=>",http);
 
-        entity = body.getBytes();
+        byte[] entity = body.getBytes();
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) (new URL(http)).openConnection();

@@ -122,22 +122,19 @@ public class EzLinkActivity extends AppCompatActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean flag;
         int id = item.getItemId();
 
         if (id == android.R.id.home){
             finish();
-            flag=true;
+            return true;
         }else {
             if (id == R.id.action_ap_mode) {
                 // The AP screen is opened, and the item still falls through to the superclass, so
                 // the result is whatever the superclass returns.
                 startActivity(new Intent(this,APLinkActivity.class));
             }
-            flag = super.onOptionsItemSelected(item);
+            return super.onOptionsItemSelected(item);
         }
-
-        return flag;
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.drarivel.ezlink;
 
 import java.io.IOException;
-import java.lang.reflect.Array;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -48,8 +47,7 @@ public class RAK415_Scan_Config {
 
 			// Holds at most 100 distinct devices with 100 bytes each; a 101st new device throws
 			// and ends the receive loop.
-			int[] dimensions = { 100, datalength };
-			Rak415Info = (byte[][]) Array.newInstance(byte.class, dimensions);
+			Rak415Info = new byte[100][datalength];
 			count = 0;
 			line = 0;
 			timeout = false;
@@ -99,7 +97,7 @@ public class RAK415_Scan_Config {
 
 					timer.schedule(task, 0, 200);
 				}
-			} catch (java.lang.Exception e) {
+			} catch (Exception e) {
 				// The port is taken (no socket of this scan to read or close): it ends with no device.
 				return Rak415Info;
 			}
@@ -146,7 +144,7 @@ public class RAK415_Scan_Config {
 				} catch (IOException e) {
 					// A socket timeout of 1 s with no reply also ends the scan early.
 					break;
-				} catch (java.lang.Exception e) {
+				} catch (Exception e) {
 					break;
 				}
 			}

@@ -60,8 +60,8 @@ public class AboutActivity extends AppCompatActivity {
 	 * Must match the DownloadManager destination below, since the old file is deleted through this
 	 * path and the installer reads it.
 	 */
-	String apkFilePath = new StringBuilder(Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME).getAbsolutePath())
-			.append(File.separator).append("ExampleApp.apk").toString();
+	String apkFilePath = Environment.getExternalStoragePublicDirectory(DOWNLOAD_FOLDER_NAME).getAbsolutePath()
+			+ File.separator + DOWNLOAD_FILE_NAME;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
