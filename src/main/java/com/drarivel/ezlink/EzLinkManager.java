@@ -138,7 +138,7 @@ public class EzLinkManager {
                         } else {
                         	temp = recv_data[j];
                 		}
-                		String strtemp = Integer.toHexString(temp) + "";
+                		String strtemp = Integer.toHexString(temp);
                 		if(strtemp.length()==1) {
                 			strtemp = "0" + strtemp;
                 		}
@@ -164,7 +164,7 @@ public class EzLinkManager {
                 		} else {
                 			temp = recv_data[j];
                 		}
-                		String strtemp = Integer.toHexString(temp) + "";
+                		String strtemp = Integer.toHexString(temp);
                 		if(strtemp.length()==1) {
                 			strtemp = "0" + strtemp;
                 		}
@@ -238,9 +238,9 @@ public class EzLinkManager {
 		// stripped and other values are returned unchanged.
 		WifiInfo wifiInfo = mWifiManager.getConnectionInfo();
 		String ssidString = wifiInfo.getSSID();
-		int lm = ssidString.indexOf('\"');
-		if (lm >= 0) {
-			ssidString = ssidString.substring(lm + 1, ssidString.length() - 1);
+		int quote = ssidString.indexOf('\"');
+		if (quote >= 0) {
+			ssidString = ssidString.substring(quote + 1, ssidString.length() - 1);
 		}
 		return ssidString;
 	}
