@@ -15,7 +15,7 @@ public interface APLinkListener {
 	 * Callbacks for AP-mode setup; the ForReset variants report the reset flow apart from normal
 	 * setup.
 	 */
-	void onScanDevice(List<WiFiModuleItem> wiFiModuleItem);
+	void onScanDevice(List<WiFiModuleItem> items);
 	void onStart();
 	void onStartForReset();
 	void onSuccess();

@@ -7,8 +7,8 @@ package com.drarivel.listener;
  */
 public interface LoginListener {
 	/**
-	 * Called with the country id and session token when login succeeds.
+	 * Called with the user id and role type when login succeeds.
 	 */
-	void onLoginSuccess(String countryID, String token);
+	void onLoginSuccess(String userId, String roleType);
 	void onLoginFailed(String error);
 }
